@@ -15,7 +15,7 @@ import com.peldalix.priority.R;
 import com.peldalix.priority.network.data.MenuChangedCallbackObject;
 import com.peldalix.priority.ui.ui.mainMenu.MainMenuAdapter;
 import com.peldalix.priority.ui.ui.mainMenu.MainMenuItem;
-import com.peldalix.priority.ui.widgets.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.util.List;
 
