@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.security.Permission;
 import java.time.Duration;
 
@@ -104,6 +105,8 @@ public final class AppDriver {
             } else {
                 android.getClass().getMethod(method, String.class).invoke(android, json);
             }
+        } catch (InvocationTargetException e) {
+            throw (RuntimeException) e.getCause();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
