@@ -18,8 +18,8 @@ import java.util.Scanner;
  */
 public class Utils {
 
-    // Set from PreLoginInitCallback; compared with versionCompare.
-    public static String serverVersion;
+    // "0" until PreLoginInitCallback gives the server's version; compared with versionCompare.
+    public static String serverVersion = "0";
 
     // "text", "numeric" or "" (the WebView's own input type).
     public static String keyboardType = "";

@@ -136,7 +136,7 @@ public final class AppDriver {
         set(PriorityPreference.class, "instance", null);
         set(MainActivity.class, "loginFragment", null);
         set(PriorityToolbar.class, "numberOfOpenedEntities", 0);
-        Utils.serverVersion = null;
+        Utils.serverVersion = "0";
         Utils.keyboardType = "";
     }
 
