@@ -37,6 +37,11 @@ public class DrawerMenuTest {
         return ((TextView) row.findViewById(R.id.menu_title)).getText().toString();
     }
 
+    private static int rowHeight(MainActivity activity) {
+        return activity.getResources().getDimensionPixelSize(R.dimen.main_menu_item_height)
+                + activity.getResources().getDimensionPixelSize(R.dimen.recycler_spacer_height);
+    }
+
     private static void openMainDrawer(MainActivity activity) {
         click(activity, R.id.activation_menu);
         assertTrue(settle(activity).isDrawerOpen(activity.findViewById(R.id.main_menu_fragment)));
@@ -154,9 +159,7 @@ public class DrawerMenuTest {
         View button = activity.findViewById(R.id.direct_activation);
         assertTrue(button.isEnabled());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.direct_recycle_view);
-        int rowHeight = activity.getResources().getDimensionPixelSize(R.dimen.main_menu_item_height)
-                + activity.getResources().getDimensionPixelSize(R.dimen.recycler_spacer_height);
-        assertEquals(rowHeight, list.getLayoutParams().height);
+        assertEquals(rowHeight(activity), list.getLayoutParams().height);
 
         click(activity, R.id.direct_activation);
         assertTrue(settle(activity).isDrawerOpen(directDrawer));
@@ -178,9 +181,7 @@ public class DrawerMenuTest {
         }
         AppDriver.pageCalls(activity, "MenuChangeCallback",
                 "{\"menuType\":\"3\",\"menuId\":\"0\",\"menuXmlData\":\"<MenuRoot>" + rows + "</MenuRoot>\"}");
-        int rowHeight = activity.getResources().getDimensionPixelSize(R.dimen.main_menu_item_height)
-                + activity.getResources().getDimensionPixelSize(R.dimen.recycler_spacer_height);
-        assertEquals(10 * rowHeight, activity.findViewById(R.id.direct_recycle_view).getLayoutParams().height);
+        assertEquals(10 * rowHeight(activity), activity.findViewById(R.id.direct_recycle_view).getLayoutParams().height);
 
         AppDriver.pageCalls(activity, "MenuChangeCallback",
                 "{\"menuType\":\"3\",\"menuId\":\"0\",\"menuXmlData\":\"<MenuRoot></MenuRoot>\"}");

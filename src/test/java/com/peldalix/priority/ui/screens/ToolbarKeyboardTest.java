@@ -63,6 +63,11 @@ public class ToolbarKeyboardTest {
         }
     }
 
+    private static void assertSends(MainActivity activity, int id, String script) {
+        click(activity, id);
+        assertEquals(script, sent(activity));
+    }
+
     @Test
     public void toolbarFollowsEntityTypeFavoriteOpenEntitiesAndRows() {
         MainActivity activity = openForm();
@@ -90,34 +95,22 @@ public class ToolbarKeyboardTest {
     @Test
     public void toolbarButtonsSendTheirCommands() {
         MainActivity activity = openForm();
-        click(activity, R.id.next_record);
-        assertEquals("javascript:formCommand('Npage')", sent(activity));
+        assertSends(activity, R.id.next_record, "javascript:formCommand('Npage')");
         assertEquals("2 / 3", text(activity, R.id.rows_display));
-        click(activity, R.id.prev_record);
-        assertEquals("javascript:formCommand('Ppage')", sent(activity));
-        click(activity, R.id.undo);
-        assertEquals("javascript:formCommand('Undo')", sent(activity));
-        click(activity, R.id.single_multi_record_display);
-        assertEquals("javascript:formCommand('FullMultiRecord')", sent(activity));
-        click(activity, R.id.new_record);
-        assertEquals("javascript:formCommand('App')", sent(activity));
-        click(activity, R.id.search);
-        assertEquals("javascript:formCommand('Tquery')", sent(activity));
-        click(activity, R.id.favorite);
-        assertEquals("javascript:favoritesAddRemove(1)", sent(activity));
+        assertSends(activity, R.id.prev_record, "javascript:formCommand('Ppage')");
+        assertSends(activity, R.id.undo, "javascript:formCommand('Undo')");
+        assertSends(activity, R.id.single_multi_record_display, "javascript:formCommand('FullMultiRecord')");
+        assertSends(activity, R.id.new_record, "javascript:formCommand('App')");
+        assertSends(activity, R.id.search, "javascript:formCommand('Tquery')");
+        assertSends(activity, R.id.favorite, "javascript:favoritesAddRemove(1)");
         assertTrue(activity.findViewById(R.id.favorite).isSelected());
-        click(activity, R.id.favorite);
-        assertEquals("javascript:favoritesAddRemove(0)", sent(activity));
+        assertSends(activity, R.id.favorite, "javascript:favoritesAddRemove(0)");
         assertFalse(activity.findViewById(R.id.favorite).isSelected());
-        click(activity, R.id.keyboard);
-        assertEquals("javascript:keyboardButtonClick(1)", sent(activity));
+        assertSends(activity, R.id.keyboard, "javascript:keyboardButtonClick(1)");
         assertTrue(activity.findViewById(R.id.keyboard).isSelected());
-        click(activity, R.id.keyboard);
-        assertEquals("javascript:keyboardButtonClick(0)", sent(activity));
-        click(activity, R.id.open_dialogs_button);
-        assertEquals("javascript:openNavigationDlg()", sent(activity));
-        click(activity, R.id.go_home);
-        assertEquals("javascript:minimizeAll('true')", sent(activity));
+        assertSends(activity, R.id.keyboard, "javascript:keyboardButtonClick(0)");
+        assertSends(activity, R.id.open_dialogs_button, "javascript:openNavigationDlg()");
+        assertSends(activity, R.id.go_home, "javascript:minimizeAll('true')");
         click(activity, R.id.activation_menu);
         assertTrue(settle(activity).isDrawerOpen(activity.findViewById(R.id.main_menu_fragment)));
     }
