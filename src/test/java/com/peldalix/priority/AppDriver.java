@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.peldalix.priority.network.PriorityBridge;
 import com.peldalix.priority.stubs.ServerPageShadow;
 import com.peldalix.priority.ui.screens.MainActivity;
+import com.peldalix.priority.ui.screens.MainMenuFragment;
 import com.peldalix.priority.ui.widgets.PriorityToolbar;
 
 import org.robolectric.Robolectric;
@@ -135,6 +136,8 @@ public final class AppDriver {
         set(PriorityBridge.class, "instance", null);
         set(PriorityPreference.class, "instance", null);
         set(MainActivity.class, "loginFragment", null);
+        set(MainMenuFragment.class, "prevMenuChangedCallbackObject", null);
+        set(MainMenuFragment.class, "prevMainMenuClickedItem", null);
         set(PriorityToolbar.class, "numberOfOpenedEntities", 0);
         Utils.serverVersion = "0";
         Utils.keyboardType = "";

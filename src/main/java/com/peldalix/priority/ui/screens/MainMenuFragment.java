@@ -304,18 +304,16 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
         mListener.onMenuPressed(mMenuChangedCallbackObject, mMainMenuClickedItem);
 
         // Leaf item. In tools mode the header goes back to the current tools level, and that level
-        // is requested again using the previous click's data.
+        // is requested again with its own stored data.
         if(!(menuItemBase.getType().equals("M") || menuItemBase.getType().equals("Menu")))
         {
             if( mActiveMenu == ACTIVE_MENU_TOOLS) {
                 menuData = mMenuToolsBackStack.get(mMenuToolsBackStack.size() - 1);
                 mHeader.setText(menuData.menuHeader == null ? "null" : menuData.menuHeader);
-                mListener.onToolsPressed(prevMenuChangedCallbackObject, prevMainMenuClickedItem);
+                mListener.onToolsPressed(menuData.menuChangedCallbackObject, menuData.toolsMenuClickedItem);
             }
             mListener.onHamburgerPressed();
         }
-        // Updated only after the tools request above, so that request gets the value from the
-        // prior click rather than this one.
         if (mMenuChangedCallbackObject != null) {
             prevMenuChangedCallbackObject = mMenuChangedCallbackObject;
         }

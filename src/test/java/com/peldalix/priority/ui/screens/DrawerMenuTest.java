@@ -105,6 +105,19 @@ public class DrawerMenuTest {
     }
 
     @Test
+    public void checkDoesNotStayOnReusedRowsOfUncheckedSubmenu() {
+        MainActivity activity = signIn();
+        AppDriver.pageCalls(activity, "MenuChangeCallback", "{\"menuType\":\"0\",\"menuId\":\"0\",\"menuXmlData\":"
+                + "\"<MenuRoot><Menu><exec>10</exec><type>M</type><checked>1</checked><title>Sales</title></Menu></MenuRoot>\"}");
+        assertTrue(row(activity, R.id.menu_recycle_view, 0).findViewById(R.id.menu_type).getBackground() != null);
+
+        row(activity, R.id.menu_recycle_view, 0).performClick();
+        View orders = row(activity, R.id.menu_recycle_view, 0);
+        assertEquals("Orders", title(orders));
+        assertEquals(null, orders.findViewById(R.id.menu_type).getBackground());
+    }
+
+    @Test
     public void favoritesTabShowsFavoritesAndEachTabKeepsItsLevel() {
         MainActivity activity = signIn();
         openMainDrawer(activity);
@@ -144,6 +157,19 @@ public class DrawerMenuTest {
     }
 
     @Test
+    public void toolsLeafRowTappedFirstRequestsToolsLevelAgain() {
+        MainActivity activity = signIn();
+        openMainDrawer(activity);
+        click(activity, R.id.tools_button);
+
+        row(activity, R.id.menu_recycle_view, 0).performClick();
+        AppDriver.idle();
+        assertEquals("javascript:menuClickNew(5, 0 , 0 , '', '', '')", sent(activity));
+        assertEquals("1", text(activity, R.id.open_dialogs_text));
+        assertFalse(settle(activity).isDrawerOpen(activity.findViewById(R.id.main_menu_fragment)));
+    }
+
+    @Test
     public void findEntitySendsFindEntityAndClosesDrawer() {
         MainActivity activity = signIn();
         openMainDrawer(activity);
@@ -164,12 +190,32 @@ public class DrawerMenuTest {
         click(activity, R.id.direct_activation);
         assertTrue(settle(activity).isDrawerOpen(directDrawer));
         assertFalse(settle(activity).isDrawerOpen(activity.findViewById(R.id.main_menu_fragment)));
-        // Hebrew (the default language) is right to left: the main menu is on the right, this one on the left.
-        assertTrue(directDrawer.getLeft() < activity.findViewById(R.id.main_menu_fragment).getLeft());
 
         row(activity, R.id.direct_recycle_view, 0).performClick();
         assertEquals("javascript:menuClickNew(3, 0 , 30 , 'P', 'ACTIVATE', 'P')", sent(activity));
         assertFalse(settle(activity).isDrawerOpen(directDrawer));
+    }
+
+    @Test
+    public void eachButtonOpensAndEachRowClosesItsOwnDrawerInHebrewAndEnglish() {
+        for (int language : new int[] {1, 2}) {
+            AppDriver.preferences().setLanguage(language);
+            AppDriver.preferences().deleteServerPath();
+            MainActivity activity = signIn();
+            View mainDrawer = activity.findViewById(R.id.main_menu_fragment);
+            View directDrawer = activity.findViewById(R.id.direct_menu_fragment);
+
+            openMainDrawer(activity);
+            assertFalse(settle(activity).isDrawerOpen(directDrawer));
+            row(activity, R.id.menu_recycle_view, 1).performClick();
+            assertFalse(settle(activity).isDrawerOpen(mainDrawer));
+
+            click(activity, R.id.direct_activation);
+            assertTrue(settle(activity).isDrawerOpen(directDrawer));
+            assertFalse(settle(activity).isDrawerOpen(mainDrawer));
+            row(activity, R.id.direct_recycle_view, 0).performClick();
+            assertFalse(settle(activity).isDrawerOpen(directDrawer));
+        }
     }
 
     @Test

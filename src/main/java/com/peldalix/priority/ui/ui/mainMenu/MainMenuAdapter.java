@@ -151,10 +151,12 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
         }
 
         // Checked rows show the icon view with the check drawable, overriding the visibility
-        // chosen above.
+        // chosen above. Other rows clear it, since a reused view may still carry it.
         if (mItemArray.get(position).getChecked() == 1) {
             ((MenuViewHolder) viewHolder).imageType.setVisibility(View.VISIBLE);
             ((MenuViewHolder) viewHolder).imageType.setBackground(context.getResources().getDrawable(R.drawable.toolsmenu_check));
+        } else {
+            ((MenuViewHolder) viewHolder).imageType.setBackground(null);
         }
 
         // The cast holds only while menu_title's parent is a RelativeLayout. The params object is
