@@ -46,17 +46,19 @@ public class ServerPageShadow extends ShadowWebView {
         final Uri uri = Uri.parse(url);
         later(() -> {
             WebViewClient client = getWebViewClient();
+            client.onPageStarted(page, url, null);
             if (("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
                     && "localhost".equals(uri.getHost())) {
-                client.onPageStarted(page, url, null);
                 client.onPageFinished(page, url);
                 later(() -> call("PreLoginInitCallback", params(
                         "Version", "17.1.0", "Lang", 1, "Messages", messages(
                                 3004, "User name", 3005, "Password", 3006, "Enter",
                                 3007, "This server's API version is not supported"))));
             } else {
+                // As a WebView does, an address that fails still reports its (error) page finished.
                 client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP,
                         "net::ERR_NAME_NOT_RESOLVED", url);
+                client.onPageFinished(page, url);
             }
         });
     }

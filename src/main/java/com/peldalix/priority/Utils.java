@@ -65,10 +65,11 @@ public class Utils {
 
     /**
      * Compares dotted numeric versions part by part; a missing part counts as 0. Negative when a
-     * is older than b, 0 when equal, positive when newer: "17.0.26" is older than "17.1.0".
+     * is older than b, 0 when equal, positive when newer: "17.0.26" is older than "17.1.0". A null
+     * a (a server that sent no version) counts as "0".
      */
     public static int versionCompare(String a, String b) {
-        String[] aParts = a.split("\\.");
+        String[] aParts = (a == null ? "0" : a).split("\\.");
         String[] bParts = b.split("\\.");
         for (int i = 0; i < Math.max(aParts.length, bParts.length); i++) {
             int aPart = i < aParts.length ? Integer.parseInt(aParts[i]) : 0;

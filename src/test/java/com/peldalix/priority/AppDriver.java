@@ -15,6 +15,7 @@ import com.peldalix.priority.ui.widgets.PriorityToolbar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
@@ -57,10 +58,15 @@ public final class AppDriver {
     }
 
     public static MainActivity start() {
+        return launch().get();
+    }
+
+    /** Starts the app and keeps the controller, to recreate or destroy the activity as Android does. */
+    public static ActivityController<MainActivity> launch() {
         clearSingletons();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /** Starts the app and signs in through the page stand-in as a user does. */

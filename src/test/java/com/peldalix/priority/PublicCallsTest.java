@@ -185,7 +185,7 @@ public class PublicCallsTest {
     public void bridgeSendsEachCall() {
         MainActivity activity = AppDriver.start();
         ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.main_web_view));
-        PriorityBridge bridge = PriorityBridge.getInstance(activity, null);
+        PriorityBridge bridge = PriorityBridge.getInstance(null, null);
         MenuChangedCallbackObject menu = new MenuChangedCallbackObject();
         menu.setMenuType("0");
         menu.setMenuId("4");
@@ -256,7 +256,7 @@ public class PublicCallsTest {
     public void bridgeHandsEachResultToItsListener() {
         MainActivity activity = AppDriver.start();
         ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.main_web_view));
-        PriorityBridge bridge = PriorityBridge.getInstance(activity, null);
+        PriorityBridge bridge = PriorityBridge.getInstance(null, null);
         List<String> results = new ArrayList<>();
         PriorityBridge.PriorityBridgeResultListener listener = (type, value) -> results.add(type + "=" + value);
         MenuChangedCallbackObject menu = new MenuChangedCallbackObject();

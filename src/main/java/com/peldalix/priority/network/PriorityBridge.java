@@ -56,11 +56,11 @@ public class PriorityBridge {
     }
 
     /**
-     * Only the first call's activity and WebView are kept. Arguments passed to later calls are
-     * ignored.
+     * A call with an activity (a new MainActivity and its WebView) replaces the kept instance.
+     * Calls with null arguments get the instance last made.
      */
     public static PriorityBridge getInstance(Activity activity, WebView webView){
-        if(instance == null) {
+        if(instance == null || activity != null) {
             instance = new PriorityBridge(activity, webView);
         }
         return instance;

@@ -39,10 +39,13 @@ public class PreLoginInitCallbackObject extends CallbackParamsObject {
 
 	public void parseParams() {
 		PreLoginInitCallbackObject preLoginInitCallbackObject = this;
-		preLoginInitCallbackObject.version = (String) this.getParams().get(VERSION);
-		preLoginInitCallbackObject.lang = (Double) this.getParams().get(LANG);
-		String msg = (String) this.getParams().get(MESSAGES);
 		if (this.getParams() != null) {
+			preLoginInitCallbackObject.version = (String) this.getParams().get(VERSION);
+			// A missing language entry leaves lang at 0.
+			if (this.getParams().get(LANG) != null) {
+				preLoginInitCallbackObject.lang = (Double) this.getParams().get(LANG);
+			}
+			String msg = (String) this.getParams().get(MESSAGES);
 			try {
 				// If parsing fails, the failure is logged and every label keeps its earlier value.
 				List<MessageValueItem> messageValueItems = LocalizedMessages.parse(msg);

@@ -90,6 +90,7 @@ public class MainActivity extends ActionBarActivity implements PriorityScriptImp
     private long timeOfKeyboardHiding = Calendar.getInstance().getTimeInMillis();
     private boolean firstTimeWebViewOnTouchWasCalledOnThisTap = true, isHomePageDisplayed;
     private int typeOfPressedElement = 0; // default
+    private boolean serverUrlLoadFailed;
 
     //logic
     private static final String TAG = "MainActivity";
@@ -238,6 +239,7 @@ public class MainActivity extends ActionBarActivity implements PriorityScriptImp
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                serverUrlLoadFailed = true;
                 if (serverPathFragment != null) {
                     serverPathFragment.onUrlLoadFailed(description);
                 }
@@ -246,7 +248,8 @@ public class MainActivity extends ActionBarActivity implements PriorityScriptImp
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (serverPathFragment != null) {
+                // A page that failed to load also reports finished: its address is not kept.
+                if (serverPathFragment != null && !serverUrlLoadFailed) {
                     priorityPreference.setServerPath(url);
                     serverPathFragment.onUrlLoadSuccess();
                 }
@@ -639,7 +642,7 @@ public class MainActivity extends ActionBarActivity implements PriorityScriptImp
                     });
 
                     Intent mStartActivity = new Intent(MainActivity.this, MainActivity.class);
-                    int mPendingIntentId = (int) Math.random() * 100000 + 1;
+                    int mPendingIntentId = (int) (Math.random() * 100000) + 1;
                     PendingIntent mPendingIntent = PendingIntent.getActivity(MainActivity.this, mPendingIntentId,
                             mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
                     AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -655,6 +658,7 @@ public class MainActivity extends ActionBarActivity implements PriorityScriptImp
 
     @Override
     public void onServerUrlInserted(String url) {
+        serverUrlLoadFailed = false;
         mPriorityBridge.sendServerPath(url, this);
     }
 

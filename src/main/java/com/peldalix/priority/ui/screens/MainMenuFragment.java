@@ -222,12 +222,12 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
     }
 
     /**
-     * Drops all three back stacks and selects the main tab.
+     * Empties all three back stacks and selects the main tab.
      */
     public void resetMenus() {
-        mMenuBackStack = null;
-        mMenuFavoritesBackStack = null;
-        mMenuToolsBackStack = null;
+        mMenuBackStack.clear();
+        mMenuFavoritesBackStack.clear();
+        mMenuToolsBackStack.clear();
         mActiveMenu = ACTIVE_MENU_MAIN;
     }
 

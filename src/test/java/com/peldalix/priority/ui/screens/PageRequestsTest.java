@@ -9,7 +9,6 @@ import static com.peldalix.priority.AppDriver.signIn;
 import static com.peldalix.priority.AppDriver.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,7 +149,8 @@ public class PageRequestsTest {
         assertEquals(29, PriorityPreference.getInstance(activity).getLanguage());
         assertEquals("Sign in again", ShadowToast.getTextOfLatestToast());
         MainMenuFragment menu = (MainMenuFragment) activity.getFragmentManager().findFragmentById(R.id.main_menu_fragment);
-        assertNull(menu.mMenuBackStack);
+        pageCalls(activity, "MenuChangeCallback", "{\"menuType\":\"0\",\"menuId\":\"0\",\"menuXmlData\":\"<MenuRoot/>\"}");
+        assertEquals(1, menu.mMenuBackStack.size());
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.peldalix.priority.ui.screens;
 
 import static com.peldalix.priority.AppDriver.click;
 import static com.peldalix.priority.AppDriver.idle;
+import static com.peldalix.priority.AppDriver.launch;
 import static com.peldalix.priority.AppDriver.page;
 import static com.peldalix.priority.AppDriver.pageCalls;
 import static com.peldalix.priority.AppDriver.preferences;
@@ -25,6 +26,9 @@ import com.peldalix.priority.AppDriver;
 import com.peldalix.priority.PriorityPreference;
 import com.peldalix.priority.R;
 import com.peldalix.priority.stubs.ServerPageShadow;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +75,11 @@ public class SignInTest {
         WebView webView = (WebView) activity.findViewById(R.id.main_web_view);
         page(activity).getWebViewClient().onReceivedError(webView, -1, "", "https://elsewhere.invalid/");
         assertEquals("URL contains disallowed characters", text(activity, R.id.error_text));
+
+        type(activity, R.id.server_address_edit_text, "localhost/priority");
+        click(activity, R.id.enter_button);
+        assertEquals("https://localhost/priority", PriorityPreference.getInstance(activity).getServerPath());
+        assertTrue(shown(activity, R.id.user_name_edit_text));
     }
 
     @Test
@@ -83,6 +92,31 @@ public class SignInTest {
         assertEquals("User name", ((EditText) activity.findViewById(R.id.user_name_edit_text)).getHint().toString());
         assertEquals("Password", ((EditText) activity.findViewById(R.id.password_edit_text)).getHint().toString());
         assertEquals("Enter", text(activity, R.id.enter_button));
+    }
+
+    @Test
+    public void preLoginWithoutLanguageOrParamsIsRead() {
+        preferences().setServerPath("https://elsewhere.invalid/priority");
+        MainActivity activity = start();
+        pageCalls(activity, "PreLoginInitCallback", "{\"params\":{\"Version\":\"17.1.0\",\"Messages\":"
+                + "\"<Messages><ExtMessage><num>3006</num><message>Go</message></ExtMessage></Messages>\"}}");
+        assertEquals("Go", text(activity, R.id.enter_button));
+
+        pageCalls(activity, "PreLoginInitCallback", "{}");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void leavingBeforeThePreLoginLabelsStopsTheWaitingAnimation() throws InterruptedException {
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        preferences().setServerPath("https://elsewhere.invalid/priority");
+        launch().pause().stop().destroy();
+        Thread.sleep(700);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+
+        assertEquals(List.of(), uncaught);
     }
 
     @Test

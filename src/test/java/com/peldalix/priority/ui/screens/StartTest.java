@@ -1,5 +1,6 @@
 package com.peldalix.priority.ui.screens;
 
+import static com.peldalix.priority.AppDriver.launch;
 import static com.peldalix.priority.AppDriver.page;
 import static com.peldalix.priority.AppDriver.preferences;
 import static com.peldalix.priority.AppDriver.shown;
@@ -52,5 +53,13 @@ public class StartTest {
         assertFalse(shown(activity, R.id.server_address_edit_text));
         assertEquals(View.LAYOUT_DIRECTION_LTR, activity.findViewById(R.id.drawer_layout).getLayoutDirection());
         assertEquals(new Locale("en"), activity.getResources().getConfiguration().locale);
+    }
+
+    @Test
+    public void recreatedActivityLoadsTheSavedPathInItsOwnWebView() {
+        preferences().setServerPath("https://localhost/priority");
+        MainActivity recreated = launch().recreate().get();
+
+        assertEquals("https://localhost/priority", page(recreated).getLastLoadedUrl());
     }
 }

@@ -39,9 +39,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private boolean isInitCallbackCalled = false;
     private PreLoginInitCallbackObject preLoginInitCallbackObject;
 /**
- * Keeps the background label animation running; onPreLoginInitCallback clears it to stop the loop.
+ * Keeps the background label animation running; onPreLoginInitCallback and onDestroyView clear it
+ * to stop the loop.
  */
-boolean waitingForValue=true;
+volatile boolean waitingForValue=true;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,15 +105,24 @@ boolean waitingForValue=true;
         return  view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The animation's frames need the activity: stop it with the view it was started for.
+        waitingForValue = false;
+        super.onDestroyView();
+    }
+
     /**
-     * Called from the animation thread, so the button update is posted to the UI thread.
+     * Called from the animation thread, so the button update is posted to the UI thread. A frame
+     * that runs after the flag was cleared is dropped, so it can't cover the real label.
      */
     private void setText(final CharSequence text)
     {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                enterButton.setText(text);
+                if (waitingForValue)
+                    enterButton.setText(text);
             }
         });
 
@@ -176,9 +186,8 @@ boolean waitingForValue=true;
                 isInitCallbackCalled = true;
                 userNameEditText.setHint(preLoginInitCallbackObject.getLoginUserNameLabel());
                 passwordEditText.setHint(preLoginInitCallbackObject.getLoginPasswordLabel());
-                // Clearing the flag before the pause gives the animation thread up to one 200 ms
-                // frame to see it, so the real label is written after the dots. The pause blocks
-                // the UI thread.
+                // Clearing the flag stops the animation thread, and frames it already posted
+                // are dropped, so the real label stays. The pause blocks the UI thread.
                 waitingForValue=false;
 
 
@@ -229,11 +238,10 @@ boolean waitingForValue=true;
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Toggles only when the soft keyboard is active for this view; HIDE_IMPLICIT_ONLY
-                // leaves an explicitly opened keyboard alone.
-                if (imm != null && imm.isActive(getView()))
+                // Hides the soft keyboard when any view of the app is active for input.
+                if (imm != null && imm.isActive())
                 {
-                    imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY,0);
+                    imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                 }
             }
         });

@@ -127,9 +127,9 @@ public class ServerPathFragment extends Fragment implements View.OnClickListener
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null && imm.isActive(getView()))
+                if (imm != null && imm.isActive())
                 {
-                    imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY,0);
+                    imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                 }
             }
         });
