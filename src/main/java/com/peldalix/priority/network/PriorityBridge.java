@@ -81,7 +81,6 @@ public class PriorityBridge {
     private void send(String data, final ValueCallback<String> resultCallback) {
         // Login calls carry credentials, so their content is not logged
         Log.i(TAG, "Sending... " + (data.contains("customLogin(") ? "javascript:customLogin(...)" : data));
-        final String url = data; // Define a final URL variable for use in the runnable
         // Ensure this operation is performed on the UI thread
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -89,13 +88,13 @@ public class PriorityBridge {
                 // Only text containing "javascript:" goes through evaluateJavascript. Anything
                 // else, and everything below API 19, goes to loadUrl, where resultCallback is
                 // never invoked and the listener never hears back.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && url.contains("javascript:")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && data.contains("javascript:")) {
                     // If the Android version is Kitkat (API 19) or newer, use evaluateJavascript
-                    mWebView.evaluateJavascript(url, resultCallback);
+                    mWebView.evaluateJavascript(data, resultCallback);
                 } else {
                     // If the Android version is older, use loadUrl
                     // This part of the code doesn't support result callback
-                    mWebView.loadUrl(url);
+                    mWebView.loadUrl(data);
                 }
             }
         });

@@ -46,10 +46,10 @@ public class InitAfterLoginCallbackObject extends CallbackParamsObject {
         if (getParams().containsKey(TOP_MENU_SHOW)){
             // The value must be a Double. Only exactly 1.0 gives true; any other number gives
             // false. A null value throws on unboxing.
-            topMenuShow = (Double)getParams().get(TOP_MENU_SHOW) == 1.0 ? true : false;
+            topMenuShow = (Double)getParams().get(TOP_MENU_SHOW) == 1.0;
         }
-        if (getParams().containsKey(InitAfterLoginCallbackObject.IS_KEYBOARD_ON)){
-            isKeyboardOn = (Double)getParams().get(InitAfterLoginCallbackObject.IS_KEYBOARD_ON) == 1.0 ? true : false;
+        if (getParams().containsKey(IS_KEYBOARD_ON)){
+            isKeyboardOn = (Double)getParams().get(IS_KEYBOARD_ON) == 1.0;
         }
         if (getParams().containsKey(MESSAGES)){
             String messagesXml = (String)getParams().get(MESSAGES);

@@ -38,12 +38,11 @@ public class PreLoginInitCallbackObject extends CallbackParamsObject {
 	private String languageChangeRelogin = "";
 
 	public void parseParams() {
-		PreLoginInitCallbackObject preLoginInitCallbackObject = this;
 		if (this.getParams() != null) {
-			preLoginInitCallbackObject.version = (String) this.getParams().get(VERSION);
+			this.version = (String) this.getParams().get(VERSION);
 			// A missing language entry leaves lang at 0.
 			if (this.getParams().get(LANG) != null) {
-				preLoginInitCallbackObject.lang = (Double) this.getParams().get(LANG);
+				this.lang = (Double) this.getParams().get(LANG);
 			}
 			String msg = (String) this.getParams().get(MESSAGES);
 			try {
@@ -57,27 +56,27 @@ public class PreLoginInitCallbackObject extends CallbackParamsObject {
 						String value = messageValueItem.getValue();
 						switch (messageValueItem.getMessage()) {
 							case ENTER:
-								preLoginInitCallbackObject.enterLabel = value;
+								this.enterLabel = value;
 								break;
 
 							case LOGIN_PASSWORD_LABEL:
-								preLoginInitCallbackObject.loginPasswordLabel = value;
+								this.loginPasswordLabel = value;
 								break;
 
 							case LOGIN_USER_NAME_LABEL:
-								preLoginInitCallbackObject.loginUserNameLabel = value;
+								this.loginUserNameLabel = value;
 								break;
 
 							case LOGIN_ERROR_WRONG_API_VERSION:
-								preLoginInitCallbackObject.errorWrongAPiVersion = value;
+								this.errorWrongAPiVersion = value;
 								break;
 
 							case LANGUAGE_CHANGED_RESTART:
-								preLoginInitCallbackObject.languageChangedRestart = value;
+								this.languageChangedRestart = value;
 								break;
 
 							case LANGUAGE_CHANGE_RELOGIN:
-								preLoginInitCallbackObject.languageChangeRelogin = value;
+								this.languageChangeRelogin = value;
 								break;
 
 							default:

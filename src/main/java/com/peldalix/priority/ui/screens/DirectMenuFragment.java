@@ -93,7 +93,6 @@ private static final String TAG = DirectMenuFragment.class.getSimpleName();
 		// showing.
 		mDirectMenuClickedItem = mMenuChangedCallbackObject.getMainMenuItems().get(position);
 
-		MainMenuItem directMenuClickedItem = (MainMenuItem)view.getTag();
 		mListener.onMenuPressed(mMenuChangedCallbackObject, mDirectMenuClickedItem);
 		mListener.onDirectMenuItemClicked();
 	}
@@ -107,8 +106,6 @@ private static final String TAG = DirectMenuFragment.class.getSimpleName();
 		Log.i(TAG, "onMenuChanged data: "+menuChangedCallbackObject.getMenuXmlData());
 
 		List<MainMenuItem> menuListItems = menuChangedCallbackObject.getMainMenuItems();
-		String menuType = menuChangedCallbackObject.getMenuType();
-		String menuId = menuChangedCallbackObject.getMenuId();
 
 		if (menuListItems != null && menuListItems.size() > 0)
 		{
@@ -128,9 +125,7 @@ private static final String TAG = DirectMenuFragment.class.getSimpleName();
 				itemCount = mDirectMenuAdapter.getItemCount();
 			}
 			int height = mRecyclerView.getResources().getDimensionPixelSize(R.dimen.main_menu_item_height) + mRecyclerView.getResources().getDimensionPixelSize(R.dimen.recycler_spacer_height);
-			int viewHeight = height * itemCount;
-
-			params.height = viewHeight;
+			params.height = height * itemCount;
 			mRecyclerView.setLayoutParams(params);
 
 		}
@@ -141,13 +136,11 @@ private static final String TAG = DirectMenuFragment.class.getSimpleName();
 	 * Otherwise returns false so the caller handles back.
 	 */
 	public boolean onBackPressed() {
-		boolean flowControl = false;
 		if (getView().isShown()) {
 			mListener.onDirectMenuItemClicked();
-			flowControl = true;
-			return flowControl;
+			return true;
 		} else {
-			return flowControl;
+			return false;
 		}
 	}
 

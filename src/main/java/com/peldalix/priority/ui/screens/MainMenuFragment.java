@@ -46,7 +46,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
      * Fling thresholds used by onFling, in pixels and pixels per second.
      */
     public static final int SWIPE_MIN_DISTANCE = 120;
-    public static final int SWIPE_THRESHOLD_VELOCITY = (int) 200;
+    public static final int SWIPE_THRESHOLD_VELOCITY = 200;
     public static final int SWIPE_MAX_OFF_PATH = 800;
 
     /**
@@ -449,8 +449,6 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
     private void createMenu(MenuChangedCallbackObject menuChangedCallbackObject)
     {
         List<MainMenuItem> menuListItems = menuChangedCallbackObject.getMainMenuItems();
-        menuChangedCallbackObject.getMenuType();
-        menuChangedCallbackObject.getMenuId();
         mMainMenuAdapter.setItemArray(menuListItems, menuChangedCallbackObject);
         mMainMenuAdapter.notifyDataSetChanged();
         if (mMenuBackStack.size() == 0){
@@ -466,8 +464,6 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
     private void createFavoritesMenu(MenuChangedCallbackObject menuChangedCallbackObject)
     {
         List<MainMenuItem> menuListFavoritesItems = menuChangedCallbackObject.getMainMenuItems();
-        menuChangedCallbackObject.getMenuType();
-        menuChangedCallbackObject.getMenuId();
         // An empty or null list leaves the previous favorites on screen.
         if(menuListFavoritesItems != null && menuListFavoritesItems.size() > 0) {
             mMainMenuFavoritesAdapter.setItemArray(menuListFavoritesItems, menuChangedCallbackObject);
@@ -483,8 +479,6 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
     private void createToolsMenu(MenuChangedCallbackObject menuChangedCallbackObject)
     {
         List<MainMenuItem> menuListToolsItems = menuChangedCallbackObject.getMainMenuItems();
-        menuChangedCallbackObject.getMenuType();
-        menuChangedCallbackObject.getMenuId();
         if(menuListToolsItems != null && menuListToolsItems.size() > 0) {
             // The flag limits the extra item to once per fresh tools list. It is appended to the
             // list returned by getMainMenuItems and then handed to the adapter. Only the tools

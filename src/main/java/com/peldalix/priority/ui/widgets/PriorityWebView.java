@@ -36,7 +36,7 @@ public class PriorityWebView extends WebView {
     
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        Log.i("PriorityWebView", Utils.keyboardType+"");
+        Log.i("PriorityWebView", Utils.keyboardType);
         // Any value other than "text" or "numeric" leaves the input type that the WebView already
         // put in outAttrs.
         if(Utils.keyboardType.equals("text")) {

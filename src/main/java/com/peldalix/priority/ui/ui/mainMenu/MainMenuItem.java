@@ -198,7 +198,7 @@ public class MainMenuItem {
          */
         public void sendRequest(MenuChangedCallbackObject menuChangedCallbackObject, MainMenuItem item, PriorityBridge.PriorityBridgeResultListener callback) {
             PriorityBridge priorityBridge = PriorityBridge.getInstance(null, null);
-            switch (MenuType.this) {
+            switch (this) {
                 case MAIN_MENU:
                 case FAVORITE_MENU:
                 case DIRECT_ACTIVATION: {
@@ -238,8 +238,7 @@ public class MainMenuItem {
          * since HashMap accepts null keys.
          */
         public static MenuType getMenuTypeEnum(String menuType1) {
-            MenuType menuTypeEnum = menuTypesMap.get(menuType1);
-            return menuTypeEnum;
+            return menuTypesMap.get(menuType1);
         }
     }
 
