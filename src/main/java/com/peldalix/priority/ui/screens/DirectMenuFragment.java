@@ -52,7 +52,7 @@ private static final String TAG = DirectMenuFragment.class.getSimpleName();
 		mRecyclerView.setAdapter(mDirectMenuAdapter);
 		mRecyclerView.setHasFixedSize(true);
 
-		mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1), 0);
+		mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL), 0);
 
 		return view;
 	}

@@ -89,7 +89,7 @@ public class MainActivity extends ActionBarActivity implements PriorityScriptImp
     private String exitNotificationText = "";
     private long timeOfKeyboardHiding = Calendar.getInstance().getTimeInMillis();
     private boolean firstTimeWebViewOnTouchWasCalledOnThisTap = true, isHomePageDisplayed;
-    private int typeOfPressedElement = 0; // default
+    private int typeOfPressedElement = WebView.HitTestResult.UNKNOWN_TYPE;
     private boolean serverUrlLoadFailed;
 
     //logic
@@ -725,7 +725,7 @@ public class MainActivity extends ActionBarActivity implements PriorityScriptImp
                             firstTimeWebViewOnTouchWasCalledOnThisTap = false;
                         Log.i(TAG,"2222222222222");
                         } else if (imm.isActive(getCurrentFocus()) && Calendar.getInstance().getTimeInMillis() >
-                                timeOfKeyboardHiding + 1000 && typeOfPressedElement == 0) {
+                                timeOfKeyboardHiding + 1000 && typeOfPressedElement == WebView.HitTestResult.UNKNOWN_TYPE) {
                             //hide keyboard and put the web view back under the toolbar
                             Log.i(TAG,"33333333333");
                             mWebView.setY(toolbar.getMeasuredHeight());

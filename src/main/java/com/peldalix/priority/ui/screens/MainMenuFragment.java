@@ -96,7 +96,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
      * Static, so the active tab and the fields below are shared by every instance and outlive a
      * recreated fragment.
      */
-    static byte mActiveMenu = 0;
+    static byte mActiveMenu = ACTIVE_MENU_MAIN;
     MainMenuFragmentListener mListener;
     static MainMenuItem mMainMenuClickedItem;
     static MenuChangedCallbackObject mMenuChangedCallbackObject;
@@ -136,7 +136,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mMainMenuAdapter);
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1), 0);
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL), 0);
 
 
         // Header
@@ -408,7 +408,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
                 // adapter. newTools makes createToolsMenu append the preferences item once again.
                 mMenuChangedCallbackObject = new MenuChangedCallbackObject();
                 mMainMenuToolsAdapter = new MainMenuAdapter(null , this);
-                mMenuChangedCallbackObject.setMenuType("5");
+                mMenuChangedCallbackObject.setMenuType(MainMenuItem.MenuType.TOOLS_MENU.getMenuType());
                 newTools = true;
                 createToolsMenu(mMenuChangedCallbackObject);
 
@@ -600,7 +600,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
                         mMenuChangedCallbackObject = new MenuChangedCallbackObject();
                         mMainMenuToolsAdapter = new MainMenuAdapter(null, this);
                         mMainMenuClickedItem = new MainMenuItem();
-                        mMenuChangedCallbackObject.setMenuType("5");
+                        mMenuChangedCallbackObject.setMenuType(MainMenuItem.MenuType.TOOLS_MENU.getMenuType());
                         mMenuChangedCallbackObject.setMenuId("0");
                         mMenuToolsBackStack.remove(mMenuToolsBackStack.size() - 1);
                         newTools = true;

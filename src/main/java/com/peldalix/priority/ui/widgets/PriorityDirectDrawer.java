@@ -108,22 +108,22 @@ public class PriorityDirectDrawer extends DrawerLayout implements PriorityScript
 
     @Override
     public void onHideKeyboardCallback() {
-        Log.i("PriorityDirectDrawer", "onHideKeyboardCallback");
+        Log.i(TAG, "onHideKeyboardCallback");
     }
 
     @Override
     public void onShowKeyboardCallback(ShowKeyboardTypeObject showKeyboardTypeObject) {
-        Log.i("PriorityDirectDrawer", "onShowKeyboardCallback");
+        Log.i(TAG, "onShowKeyboardCallback");
     }
 
     @Override
     public void onEditTextMobileCallback(EditTextMobileObject editTextMobileObject) {
-        Log.i("PriorityDirectDrawer", "onEditTextMobileCallback");
+        Log.i(TAG, "onEditTextMobileCallback");
     }
 
     @Override
     public void onHomePageDisplayCallback(HomePageDisplayObject homePageDisplayObject) {
-        Log.i("PriorityDirectDrawer", "onHomePageDisplayCallback");
+        Log.i(TAG, "onHomePageDisplayCallback");
     }
 
     @Override
