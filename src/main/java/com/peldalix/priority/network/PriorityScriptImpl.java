@@ -85,12 +85,12 @@ public class PriorityScriptImpl implements PriorityScript {
 
     @Override
     @JavascriptInterface
-    public void MenuChangeCallback(String menuScriptDataXML){
-        Log.i(TAG, "menu data: " + menuScriptDataXML);
+    public void MenuChangeCallback(String dataFromJS){
+        Log.i(TAG, "menu data: " + dataFromJS);
         Gson gson = new Gson();
         // Gson returns null for a null or empty string, so the parse call below needs a non-empty
         // JSON payload.
-        MenuChangedCallbackObject menuChangedCallbackObject = gson.fromJson(menuScriptDataXML, MenuChangedCallbackObject.class);
+        MenuChangedCallbackObject menuChangedCallbackObject = gson.fromJson(dataFromJS, MenuChangedCallbackObject.class);
         // Parsing runs before dispatch so its result is in place before any listener reads the
         // object.
         menuChangedCallbackObject.parseMenuXmlData();
@@ -103,15 +103,15 @@ public class PriorityScriptImpl implements PriorityScript {
 
     @Override
     @JavascriptInterface
-    public void ActiveChangeCallback(String activeChangeCallbackObject){
-        Log.i(TAG, "ActiveChangeCallback " + activeChangeCallbackObject);
+    public void ActiveChangeCallback(String dataFromJS){
+        Log.i(TAG, "ActiveChangeCallback " + dataFromJS);
         Gson gson = new Gson();
         // Unlike the menu, init and pre-login payloads, this one has no post-parse step. Listeners
         // receive the deserialized fields as they are.
-        ActiveChangeCallbackObject mActiveChangeCallbackObject =
-                gson.fromJson(activeChangeCallbackObject, ActiveChangeCallbackObject.class);
+        ActiveChangeCallbackObject activeChangeCallbackObject =
+                gson.fromJson(dataFromJS, ActiveChangeCallbackObject.class);
         for (PriorityScriptListener listener : mListeners){
-            listener.onActiveChangeCallback(mActiveChangeCallbackObject);
+            listener.onActiveChangeCallback(activeChangeCallbackObject);
         }
 
     }
@@ -122,133 +122,133 @@ public class PriorityScriptImpl implements PriorityScript {
      */
     @Override
     @JavascriptInterface
-    public void LangCallback(String langCallbackObject){
-        Log.i(TAG, "LangCallback " + langCallbackObject);
+    public void LangCallback(String dataFromJS){
+        Log.i(TAG, "LangCallback " + dataFromJS);
         Gson gson = new Gson();
-        LangUserChangeCallbackObject mLangCallbackObject =
-                gson.fromJson(langCallbackObject, LangUserChangeCallbackObject.class);
+        LangUserChangeCallbackObject langUserChangeCallbackObject =
+                gson.fromJson(dataFromJS, LangUserChangeCallbackObject.class);
         for (PriorityScriptListener listener : mListeners){
-            listener.onLangUserChangeCallback(mLangCallbackObject);
+            listener.onLangUserChangeCallback(langUserChangeCallbackObject);
         }
 
     }
 
     @Override
     @JavascriptInterface
-    public void EntTitleChangedCallback(String entTitleChangedCallbackObject){
-        Log.i(TAG, "EntTitleChangedCallback " + entTitleChangedCallbackObject);
+    public void EntTitleChangedCallback(String dataFromJS){
+        Log.i(TAG, "EntTitleChangedCallback " + dataFromJS);
         Gson gson = new Gson();
-        EntTitleChangedCallbackObject mEntTitleChangedCallbackObject =
-                gson.fromJson(entTitleChangedCallbackObject, EntTitleChangedCallbackObject.class);
+        EntTitleChangedCallbackObject entTitleChangedCallbackObject =
+                gson.fromJson(dataFromJS, EntTitleChangedCallbackObject.class);
         for (PriorityScriptListener listener : mListeners){
-            listener.onEntTitleChangedCallback(mEntTitleChangedCallbackObject);
+            listener.onEntTitleChangedCallback(entTitleChangedCallbackObject);
         }
 
     }
 
     @Override
     @JavascriptInterface
-    public void FormRowChangedCallback(String formRowChangedCallbackObject){
-        Log.i(TAG, "FormRowChangedCallback " + formRowChangedCallbackObject);
+    public void FormRowChangedCallback(String dataFromJS){
+        Log.i(TAG, "FormRowChangedCallback " + dataFromJS);
         Gson gson = new Gson();
-        FormRowChangedCallbackObject mFormRowChangedCallbackObject =
-                gson.fromJson(formRowChangedCallbackObject, FormRowChangedCallbackObject.class);
+        FormRowChangedCallbackObject formRowChangedCallbackObject =
+                gson.fromJson(dataFromJS, FormRowChangedCallbackObject.class);
         for (PriorityScriptListener listener : mListeners){
-            listener.onFormRowChangedCallbackObject(mFormRowChangedCallbackObject);
+            listener.onFormRowChangedCallbackObject(formRowChangedCallbackObject);
         }
 
     }
 
     @Override
     @JavascriptInterface
-    public void LoginStatusCallback(String loginStatusCallbackObject){
-        Log.i(TAG, "LoginStatusCallback " + loginStatusCallbackObject);
+    public void LoginStatusCallback(String dataFromJS){
+        Log.i(TAG, "LoginStatusCallback " + dataFromJS);
         Gson gson = new Gson();
-        LoginActionStatusCallbackObject mLoginActionStatusCallbackObject =
-                gson.fromJson(loginStatusCallbackObject, LoginActionStatusCallbackObject.class);
+        LoginActionStatusCallbackObject loginActionStatusCallbackObject =
+                gson.fromJson(dataFromJS, LoginActionStatusCallbackObject.class);
         for (PriorityScriptListener listener : mListeners){
-            listener.LoginStatusCallback(mLoginActionStatusCallbackObject);
+            listener.LoginStatusCallback(loginActionStatusCallbackObject);
         }
 
     }
 
     @Override
     @JavascriptInterface
-    public void InitCallback(String initAfterLoginCallbackObject){
-        Log.i(TAG, "InitCallback " + initAfterLoginCallbackObject);
+    public void InitCallback(String dataFromJS){
+        Log.i(TAG, "InitCallback " + dataFromJS);
         Gson gson = new Gson();
-        InitAfterLoginCallbackObject mInitAfterLoginCallbackObject =
-                gson.fromJson(initAfterLoginCallbackObject, InitAfterLoginCallbackObject.class);
+        InitAfterLoginCallbackObject initAfterLoginCallbackObject =
+                gson.fromJson(dataFromJS, InitAfterLoginCallbackObject.class);
         // parseParams must run before dispatch, because only it fills the user name, flags and
         // message titles. Without it, listeners would read nulls and false.
-        mInitAfterLoginCallbackObject.parseParams();
+        initAfterLoginCallbackObject.parseParams();
         for (PriorityScriptListener listener : mListeners){
-            listener.onInitAfterLoginCallback(mInitAfterLoginCallbackObject);
+            listener.onInitAfterLoginCallback(initAfterLoginCallbackObject);
         }
 
     }
 
     @Override
     @JavascriptInterface
-    public void OpenURLCallback(String openUrlCallbackObject){
-        Log.i(TAG, "OpenURLCallback " + openUrlCallbackObject);
+    public void OpenURLCallback(String dataFromJS){
+        Log.i(TAG, "OpenURLCallback " + dataFromJS);
         Gson gson = new Gson();
-        OpenUrlCallbackObject mOpenUrlCallbackObject =
-                gson.fromJson(openUrlCallbackObject, OpenUrlCallbackObject.class);
+        OpenUrlCallbackObject openUrlCallbackObject =
+                gson.fromJson(dataFromJS, OpenUrlCallbackObject.class);
         for (PriorityScriptListener listener : mListeners){
-            listener.onOpenURLCallback(mOpenUrlCallbackObject);
+            listener.onOpenURLCallback(openUrlCallbackObject);
         }
 
     }
 
     @Override
     @JavascriptInterface
-    public void OpenEntChangeCallback(String openEntChangeCallbackObject){
-        Log.i(TAG, "OpenEntChangeCallback " + openEntChangeCallbackObject);
+    public void OpenEntChangeCallback(String dataFromJS){
+        Log.i(TAG, "OpenEntChangeCallback " + dataFromJS);
         Gson gson = new Gson();
-        OpenEntChangeCallbackObject mOpenEntChangeCallbackObject =
-                gson.fromJson(openEntChangeCallbackObject, OpenEntChangeCallbackObject.class);
+        OpenEntChangeCallbackObject openEntChangeCallbackObject =
+                gson.fromJson(dataFromJS, OpenEntChangeCallbackObject.class);
         for (PriorityScriptListener listener : mListeners){
-            listener.onOpenEntChangeCallback(mOpenEntChangeCallbackObject);
+            listener.onOpenEntChangeCallback(openEntChangeCallbackObject);
         }
 
     }
 
     @Override
     @JavascriptInterface
-    public void EditTextMobileCallback(String editTextMobileCallbackObject){
-        Log.i(TAG, "EditTextMobileCallback " + editTextMobileCallbackObject);
+    public void EditTextMobileCallback(String dataFromJS){
+        Log.i(TAG, "EditTextMobileCallback " + dataFromJS);
         Gson gson = new Gson();
-        EditTextMobileObject mEditTextMobileCallbackObject =
-                gson.fromJson(editTextMobileCallbackObject, EditTextMobileObject.class);
+        EditTextMobileObject editTextMobileObject =
+                gson.fromJson(dataFromJS, EditTextMobileObject.class);
         for (PriorityScriptListener listener : mListeners){
-            listener.onEditTextMobileCallback(mEditTextMobileCallbackObject);
+            listener.onEditTextMobileCallback(editTextMobileObject);
         }
 
     }
 
     @Override
     @JavascriptInterface
-    public void HomePageDisplayCallback(String homePageDisplayCallbackObject){
-        Log.i(TAG, "HomePageDisplayCallback " + homePageDisplayCallbackObject);
+    public void HomePageDisplayCallback(String dataFromJS){
+        Log.i(TAG, "HomePageDisplayCallback " + dataFromJS);
         Gson gson = new Gson();
-        HomePageDisplayObject mHomePageDisplayCallbackObject =
-                gson.fromJson(homePageDisplayCallbackObject, HomePageDisplayObject.class);
+        HomePageDisplayObject homePageDisplayObject =
+                gson.fromJson(dataFromJS, HomePageDisplayObject.class);
         for (PriorityScriptListener listener : mListeners){
-            listener.onHomePageDisplayCallback(mHomePageDisplayCallbackObject);
+            listener.onHomePageDisplayCallback(homePageDisplayObject);
         }
 
     }
 
     @Override
     @JavascriptInterface
-    public void ShowKeyboardCallback(String showKeyboardCallbackObject){
-        Log.i(TAG, "ShowKeyboardCallback " + showKeyboardCallbackObject);
+    public void ShowKeyboardCallback(String dataFromJS){
+        Log.i(TAG, "ShowKeyboardCallback " + dataFromJS);
         Gson gson = new Gson();
-        ShowKeyboardTypeObject mShowKeyboardTypeObject =
-                gson.fromJson(showKeyboardCallbackObject, ShowKeyboardTypeObject.class);
+        ShowKeyboardTypeObject showKeyboardTypeObject =
+                gson.fromJson(dataFromJS, ShowKeyboardTypeObject.class);
         for (PriorityScriptListener listener : mListeners){
-            listener.onShowKeyboardCallback(mShowKeyboardTypeObject);
+            listener.onShowKeyboardCallback(showKeyboardTypeObject);
         }
 
     }
@@ -268,29 +268,29 @@ public class PriorityScriptImpl implements PriorityScript {
 
     @Override
     @JavascriptInterface
-    public void LangUserChangeCallback(String langUserChangeCallbackObject){
-        Log.i(TAG, "LangUserChangeCallback: " + langUserChangeCallbackObject);
+    public void LangUserChangeCallback(String dataFromJS){
+        Log.i(TAG, "LangUserChangeCallback: " + dataFromJS);
         Gson gson = new Gson();
-        LangUserChangeCallbackObject mLangCallbackObject =
-                gson.fromJson(langUserChangeCallbackObject, LangUserChangeCallbackObject.class);
+        LangUserChangeCallbackObject langUserChangeCallbackObject =
+                gson.fromJson(dataFromJS, LangUserChangeCallbackObject.class);
         for (PriorityScriptListener listener : mListeners){
-            listener.onLangUserChangeCallback(mLangCallbackObject);
+            listener.onLangUserChangeCallback(langUserChangeCallbackObject);
         }
 
     }
 
     @Override
     @JavascriptInterface
-    public void PreLoginInitCallback(String preLoginInitCallbackObject){
-        Log.i(TAG, "PreLoginInitCallback: " + preLoginInitCallbackObject);
+    public void PreLoginInitCallback(String dataFromJS){
+        Log.i(TAG, "PreLoginInitCallback: " + dataFromJS);
         Gson gson = new Gson();
-        PreLoginInitCallbackObject mPreLoginInitCallbackObject =
-                gson.fromJson(preLoginInitCallbackObject, PreLoginInitCallbackObject.class);
+        PreLoginInitCallbackObject preLoginInitCallbackObject =
+                gson.fromJson(dataFromJS, PreLoginInitCallbackObject.class);
         // Same order as InitCallback: derived fields are filled before any listener sees the
         // object.
-        mPreLoginInitCallbackObject.parseParams();
+        preLoginInitCallbackObject.parseParams();
         for (PriorityScriptListener listener : mListeners){
-            listener.PreLoginInitCallback(mPreLoginInitCallbackObject);
+            listener.PreLoginInitCallback(preLoginInitCallbackObject);
         }
 
     }
