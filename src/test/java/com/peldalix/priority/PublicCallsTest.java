@@ -147,7 +147,7 @@ public class PublicCallsTest {
         assertEquals("17.1.0", preLogin.getVersion());
         assertEquals(2.0, preLogin.getLang(), 0);
         assertEquals("User|Pass|Enter|Old|Restart|Relogin", String.join("|", preLogin.getLoginUserNameLabel(),
-                preLogin.getLoginPasswordLabel(), preLogin.getEnterLabel(), preLogin.getErrorWrongAPiVersion(),
+                preLogin.getLoginPasswordLabel(), preLogin.getEnterLabel(), preLogin.getErrorWrongApiVersion(),
                 preLogin.getLanguageChangedRestart(), preLogin.getLanguageChangeRelogin()));
     }
 

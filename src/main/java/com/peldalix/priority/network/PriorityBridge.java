@@ -153,7 +153,7 @@ public class PriorityBridge {
         send("javascript:customLogin('" + escapeJs(username) + "','" + escapeJs(password) + "','" + escapeJs(device) + "')", resultCallback);
     }
 
-    public void favoritesAddRemove(int nision, final PriorityBridgeResultListener priorityBridgeResultListener) {
+    public void favoritesAddRemove(int add, final PriorityBridgeResultListener priorityBridgeResultListener) {
         ValueCallback<String> resultCallback = new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
@@ -164,8 +164,8 @@ public class PriorityBridge {
             }
         };
 
-        // nision is an int and is inserted unquoted as a number.
-        send("javascript:favoritesAddRemove("+nision + ")", resultCallback);
+        // add is an int and is inserted unquoted as a number.
+        send("javascript:favoritesAddRemove("+add + ")", resultCallback);
     }
     /**
      * getCommandName is sent verbatim inside single quotes. The names contain no quotes or
@@ -205,7 +205,7 @@ public class PriorityBridge {
         Log.d(TAG, "formCommand - commandType: " + commandType.getCommandName());
         send("javascript:formCommand('" + commandType.getCommandName() + "')", resultCallback);
     }
-    public void topMenuShowHide(int nision, final PriorityBridgeResultListener priorityBridgeResultListener) {
+    public void topMenuShowHide(int show, final PriorityBridgeResultListener priorityBridgeResultListener) {
         ValueCallback<String> resultCallback = new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
@@ -216,7 +216,7 @@ public class PriorityBridge {
             }
         };
 
-        send("javascript:topMenuShowHide(" + nision + ")", resultCallback);
+        send("javascript:topMenuShowHide(" + show + ")", resultCallback);
     }
 
     public void openNavigationDialog(final PriorityBridgeResultListener priorityBridgeResultListener) {

@@ -32,7 +32,7 @@ public class PreLoginInitCallbackObject extends CallbackParamsObject {
 	private String loginPasswordLabel = "";
 	private String enterLabel = "";
 
-	private String errorWrongAPiVersion = "";
+	private String errorWrongApiVersion = "";
 
 	private String languageChangedRestart = "";
 	private String languageChangeRelogin = "";
@@ -68,7 +68,7 @@ public class PreLoginInitCallbackObject extends CallbackParamsObject {
 								break;
 
 							case LOGIN_ERROR_WRONG_API_VERSION:
-								this.errorWrongAPiVersion = value;
+								this.errorWrongApiVersion = value;
 								break;
 
 							case LANGUAGE_CHANGED_RESTART:
@@ -118,8 +118,8 @@ public class PreLoginInitCallbackObject extends CallbackParamsObject {
 		return enterLabel;
 	}
 
-	public String getErrorWrongAPiVersion() {
-		return errorWrongAPiVersion;
+	public String getErrorWrongApiVersion() {
+		return errorWrongApiVersion;
 	}
 
 

@@ -81,7 +81,7 @@ private static final String TAG = DirectMenuFragment.class.getSimpleName();
 		}
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException(activity.toString() + " must implement MainMenuFragmentListener");
+			throw new ClassCastException(activity.toString() + " must implement DirectMenuFragmentListener");
 		}
 	}
 

@@ -29,16 +29,16 @@ public class EditTextMobileActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_text_mobile);
 
-        String res = getIntent().getStringExtra("text");
+        String text = getIntent().getStringExtra("text");
 
         // A missing "text" extra loads an empty page.
-        if (res == null) {
-            res = "";
+        if (text == null) {
+            text = "";
         }
 
 
         mWebView = findViewById(R.id.editTextMobileWebView);
-        mWebView.loadDataWithBaseURL(null, res, "text/html", "utf-8", "about:blank");
+        mWebView.loadDataWithBaseURL(null, text, "text/html", "utf-8", "about:blank");
 
         updateButton = findViewById(R.id.editTextMobileUpdateButton);
         updateButton.setText(getIntent().getStringExtra("updateLabel"));

@@ -346,7 +346,7 @@ public class MainActivity extends ActionBarActivity implements PriorityScriptImp
                 @Override
                 public void run() {
                     new AlertDialog.Builder(MainActivity.this)
-                            .setMessage(preLoginInitCallbackObject.getErrorWrongAPiVersion())
+                            .setMessage(preLoginInitCallbackObject.getErrorWrongApiVersion())
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Utils.clearApplicationData(MainActivity.this);
@@ -405,12 +405,12 @@ public class MainActivity extends ActionBarActivity implements PriorityScriptImp
                 }
 
                 mainMenuFragment.resetMenus();
-                Intent mStartActivity = new Intent(this, MainActivity.class);
-                int mPendingIntentId = 123456;
-                PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity,
+                Intent restartIntent = new Intent(this, MainActivity.class);
+                int pendingIntentId = 123456;
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, pendingIntentId, restartIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
-                AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+                AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
                 System.exit(0);
 
             } else {
@@ -505,9 +505,9 @@ public class MainActivity extends ActionBarActivity implements PriorityScriptImp
     }
 
     @Override
-    public void onOpenEntChangeCallback(OpenEntChangeCallbackObject onOpenEntChangeCallbackObject) {
+    public void onOpenEntChangeCallback(OpenEntChangeCallbackObject openEntChangeCallbackObject) {
         Log.i(TAG, "onOpenEntChangeCallback NumberOfOpenedEntities = "
-                + onOpenEntChangeCallbackObject.getNumberOfOpenedEntities());
+                + openEntChangeCallbackObject.getNumberOfOpenedEntities());
     }
 
     @Override
@@ -641,12 +641,12 @@ public class MainActivity extends ActionBarActivity implements PriorityScriptImp
                         }
                     });
 
-                    Intent mStartActivity = new Intent(MainActivity.this, MainActivity.class);
-                    int mPendingIntentId = (int) (Math.random() * 100000) + 1;
-                    PendingIntent mPendingIntent = PendingIntent.getActivity(MainActivity.this, mPendingIntentId,
-                            mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-                    AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
+                    Intent restartIntent = new Intent(MainActivity.this, MainActivity.class);
+                    int pendingIntentId = (int) (Math.random() * 100000) + 1;
+                    PendingIntent pendingIntent = PendingIntent.getActivity(MainActivity.this, pendingIntentId,
+                            restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                    alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
                     System.exit(0);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -668,7 +668,7 @@ public class MainActivity extends ActionBarActivity implements PriorityScriptImp
     }
 
     @Override
-    public void onLoginParamasInserted(String userName, String password) {
+    public void onLoginParamsInserted(String userName, String password) {
         loginUserName = userName;
         loginPassword = password;
         try {
@@ -680,8 +680,8 @@ public class MainActivity extends ActionBarActivity implements PriorityScriptImp
     }
 
     @Override
-    public void onPreLoginInitCallback(PreLoginInitCallbackObject preLoginInitCallbackObject1) {
-        Log.i(TAG, "PreLoginInit Language = " + preLoginInitCallbackObject1.getLang());
+    public void onPreLoginInitCallback(PreLoginInitCallbackObject preLoginInitCallbackObject) {
+        Log.i(TAG, "PreLoginInit Language = " + preLoginInitCallbackObject.getLang());
     }
 
     @Override

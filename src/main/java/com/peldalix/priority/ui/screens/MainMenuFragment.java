@@ -103,7 +103,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
     List<MenuData> mMenuBackStack = new ArrayList<>();
     List<MenuData> mMenuFavoritesBackStack = new ArrayList<>();
     List<MenuData> mMenuToolsBackStack = new ArrayList<>();
-    static String tempToolsTitle = "";
+    static String toolsChangeServerTitle = "";
     static boolean newTools = true;
     static MenuChangedCallbackObject prevMenuChangedCallbackObject;
     static MainMenuItem prevMainMenuClickedItem;
@@ -208,7 +208,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
 
     /**
      * Must run before the first favorites or tools menu is built. Their root headers copy the
-     * button labels, and the appended tools item takes tempToolsTitle.
+     * button labels, and the appended tools item takes toolsChangeServerTitle.
      */
     public void initTitles(InitAfterLoginCallbackObject initAfterLoginCallbackObject)
     {
@@ -218,7 +218,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
         mFindEntityButtonTextView.setText(initAfterLoginCallbackObject.getMenuSearchTitle());
         mMenuBackText.setText(initAfterLoginCallbackObject.getMenuBackTitle());
         mToolsButtonTextView.setText(initAfterLoginCallbackObject.getMenuToolsTitle());
-        tempToolsTitle = initAfterLoginCallbackObject.getToolsChangeServerTitle();
+        toolsChangeServerTitle = initAfterLoginCallbackObject.getToolsChangeServerTitle();
     }
 
     /**
@@ -259,27 +259,27 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
             mListener.onPreferencesPressed();
             return;
         }
-        MainMenuItem menuItemBase = (MainMenuItem)view.getTag();
+        MainMenuItem menuItem = (MainMenuItem)view.getTag();
         // Disabled items are ignored entirely, with no listener call and no stack change.
-        if(menuItemBase.getEnabled() == 0)
+        if(menuItem.getEnabled() == 0)
         {
             return;
         }
         mMenuChangedCallbackObject = menuChangedCallbackObject;
-        // The item comes from the callback object's list by position, while menuItemBase comes
+        // The item comes from the callback object's list by position, while menuItem comes
         // from the view tag. Both are assumed to describe the same row.
         mMainMenuClickedItem = menuChangedCallbackObject.getMainMenuItems().get(position);
 
         MenuData menuData = null;
         // "M" and "Menu" open a submenu. A level is pushed onto the active tab's stack before the
         // listener is asked to load it.
-        if( menuItemBase.getType().equals("M") || menuItemBase.getType().equals("Menu"))
+        if( menuItem.getType().equals("M") || menuItem.getType().equals("Menu"))
         {
             showHideBackIndicator(true);
-            mHeader.setText(menuItemBase.getTitle() == null ? "null" : menuItemBase.getTitle());
+            mHeader.setText(menuItem.getTitle() == null ? "null" : menuItem.getTitle());
 
             menuData = new MenuData(menuChangedCallbackObject, mMainMenuClickedItem);
-            menuData.menuHeader = menuItemBase.getTitle() == null ? "null" : menuItemBase.getTitle();
+            menuData.menuHeader = menuItem.getTitle() == null ? "null" : menuItem.getTitle();
 
             if( mActiveMenu == ACTIVE_MENU_MAIN)
             {
@@ -305,7 +305,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
 
         // Leaf item. In tools mode the header goes back to the current tools level, and that level
         // is requested again with its own stored data.
-        if(!(menuItemBase.getType().equals("M") || menuItemBase.getType().equals("Menu")))
+        if(!(menuItem.getType().equals("M") || menuItem.getType().equals("Menu")))
         {
             if( mActiveMenu == ACTIVE_MENU_TOOLS) {
                 menuData = mMenuToolsBackStack.get(mMenuToolsBackStack.size() - 1);
@@ -453,7 +453,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
         mMainMenuAdapter.notifyDataSetChanged();
         if (mMenuBackStack.size() == 0){
             if(menuChangedCallbackObject == null){
-                Log.i("XXXXXXXXX", "createMenu - menuChangedCallbackObject null" );
+                Log.i(TAG, "createMenu - menuChangedCallbackObject null" );
             }
             MenuData menuData = new MenuData(menuChangedCallbackObject,null);
             menuData.menuHeader = mActivity.getResources().getString(R.string.main_menu);
@@ -486,7 +486,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
             if (newTools) {
                 newTools = false;
                 MainMenuItem toolItem = new MainMenuItem();
-                toolItem.setTitle(tempToolsTitle);
+                toolItem.setTitle(toolsChangeServerTitle);
                 toolItem.setExec(1000);
                 toolItem.setEnabled(1);
                 toolItem.setType(PREFERENCES_TYPE);
@@ -626,9 +626,9 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
         return consumed;
     }
 
-    public class MyThread implements Runnable {
+    public class DelayedToolsRequest implements Runnable {
         MenuData menuData;
-        public MyThread(MenuData menuData) {
+        public DelayedToolsRequest(MenuData menuData) {
             this.menuData = menuData;
         }
 

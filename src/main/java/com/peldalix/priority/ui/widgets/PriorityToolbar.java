@@ -239,7 +239,7 @@ public class PriorityToolbar extends Toolbar implements PriorityScriptImpl.Prior
         isFavorite = entTitleChangedCallbackObject.isFavorite();
 
         // The type decides which buttons are enabled.
-        enableAllButtonByEntityButton(type);
+        enableButtonsByEntityType(type);
 
     }
 
@@ -380,8 +380,8 @@ public class PriorityToolbar extends Toolbar implements PriorityScriptImpl.Prior
         });
     }
 
-    public void enableAllButtonByEntityButton(final String type) {
-        Log.d(TAG, "enableAllButtonByEntityButton type = : " + type);
+    public void enableButtonsByEntityType(final String type) {
+        Log.d(TAG, "enableButtonsByEntityType type = : " + type);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override

@@ -49,13 +49,13 @@ public class PriorityWebView extends WebView {
             Log.i("PriorityWebView", "keyboard Changed to Numeric");
 
         }
-        return new MyInputConnection(this,true);
+        return new KeypressInputConnection(this,true);
     }
-    class  MyInputConnection extends BaseInputConnection{
+    class  KeypressInputConnection extends BaseInputConnection{
 
-        private SpannableStringBuilder _editable;
+        private SpannableStringBuilder mEditable;
 
-        public MyInputConnection(PriorityWebView targetView, boolean fullEditor) {
+        public KeypressInputConnection(PriorityWebView targetView, boolean fullEditor) {
             super(targetView, fullEditor);
         }
 
@@ -63,9 +63,9 @@ public class PriorityWebView extends WebView {
         public Editable getEditable() {
             // Created on first use and kept for the life of the connection. commitText never
             // writes into it, so it keeps its initial text.
-            if(_editable == null)
-                _editable = (SpannableStringBuilder) Editable.Factory.getInstance().newEditable("Placeholder");
-            return _editable;
+            if(mEditable == null)
+                mEditable = (SpannableStringBuilder) Editable.Factory.getInstance().newEditable("Placeholder");
+            return mEditable;
         }
 
         @Override

@@ -68,16 +68,16 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The tag is set in onBindViewHolder, so this is the item currently bound to this
                 // view.
-                MainMenuItem menuItemBase = (MainMenuItem) v.getTag();
+                MainMenuItem menuItem = (MainMenuItem) v.getTag();
                 // The listener runs before the pressed state below is changed.
                 mListener.onItemClick(v, menuViewHolder.getPosition(), mMenuChangedCallbackObject);
 
                 // A null icon type clears the pressed look and "M" sets it. Any other icon type
                 // leaves it as it was.
-                if (menuItemBase.getIconType() == null) {
+                if (menuItem.getIconType() == null) {
                     menuViewHolder.nextMenuButton.setPressed(false);
                     menuViewHolder.imageType.setPressed(false);
-                } else if (menuItemBase.getIconType().contentEquals("M")) {
+                } else if (menuItem.getIconType().contentEquals("M")) {
                     menuViewHolder.nextMenuButton.setPressed(true);
                     menuViewHolder.imageType.setPressed(true);
                 }

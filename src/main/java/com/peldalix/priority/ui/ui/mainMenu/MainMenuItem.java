@@ -182,8 +182,8 @@ public class MainMenuItem {
         TOOLS_MENU("5"), PREFERENCES_SCREEN("6"), SEARCH_MENU("100");
         private String menuType;
 
-        MenuType(String menuType1) {
-            menuType = menuType1;
+        MenuType(String menuType) {
+            this.menuType = menuType;
         }
 
         public String getMenuType() {
@@ -228,8 +228,8 @@ public class MainMenuItem {
         private final static HashMap<String, MenuType> menuTypesMap;
         static {
             menuTypesMap = new HashMap<String, MainMenuItem.MenuType>();
-            for (MenuType menuType1 : MenuType.values()) {
-                menuTypesMap.put(menuType1.getMenuType(), menuType1);
+            for (MenuType type : MenuType.values()) {
+                menuTypesMap.put(type.getMenuType(), type);
             }
         }
 
@@ -237,8 +237,8 @@ public class MainMenuItem {
          * Returns null for a code not in the table, e.g. "7". A null argument also returns null,
          * since HashMap accepts null keys.
          */
-        public static MenuType getMenuTypeEnum(String menuType1) {
-            return menuTypesMap.get(menuType1);
+        public static MenuType getMenuTypeEnum(String menuType) {
+            return menuTypesMap.get(menuType);
         }
     }
 

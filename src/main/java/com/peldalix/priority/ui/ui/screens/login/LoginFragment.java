@@ -70,7 +70,7 @@ volatile boolean waitingForValue=true;
         ngsoftTestButton.setVisibility(View.INVISIBLE);
 
         // Animates the enter button label until the pre-login labels arrive
-        Thread splashTimer = new Thread(){
+        Thread waitingAnimation = new Thread(){
             @Override
             public void run() {
                 try {
@@ -98,7 +98,7 @@ volatile boolean waitingForValue=true;
 
             }
         };
-        splashTimer.start();
+        waitingAnimation.start();
 
 
 
@@ -140,7 +140,7 @@ volatile boolean waitingForValue=true;
                 errorLayout.setVisibility(View.INVISIBLE);
                 errorText.setText("");
                 // The outcome comes back through OnLoginStatusCallback.
-                mListener.onLoginParamasInserted(userNameEditText.getText().toString(),
+                mListener.onLoginParamsInserted(userNameEditText.getText().toString(),
                         passwordEditText.getText().toString());
                 break;
             case R.id.ngsoft_test_button:
@@ -163,7 +163,7 @@ volatile boolean waitingForValue=true;
     }
 
     public  interface LoginFragmentListener{
-        public void onLoginParamasInserted(String userName, String password);
+        public void onLoginParamsInserted(String userName, String password);
         public void onLoginFragmentFinish();
         public void onPreLoginInitCallback(PreLoginInitCallbackObject preLoginInitCallbackObject);
     }
