@@ -89,13 +89,13 @@ public class MenuChangedCallbackObject extends CallbackBaseObject
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 		parser.setInput(new StringReader(menuRoot));
-		// Moves to the first start tag, past any XML declaration and whitespace, so readFeed's
+		// Moves to the first start tag, past any XML declaration and whitespace, so readMenuRoot's
 		// require sees the root element.
 		parser.nextTag();
-		return readFeed(parser);
+		return readMenuRoot(parser);
 	}
 
-	private List<MainMenuItem> readFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
+	private List<MainMenuItem> readMenuRoot(XmlPullParser parser) throws XmlPullParserException, IOException {
 		List<MainMenuItem> entries = new ArrayList<>();
 
 		// Throws unless the root is MenuRoot. Unknown children are skipped whole, so the loop

@@ -152,14 +152,14 @@ private static final String TAG = DirectMenuFragment.class.getSimpleName();
 
 	public static class MenuData
 	{
-		public MainMenuItem toolsMenuClickedItem;
+		public MainMenuItem clickedItem;
 		public MenuChangedCallbackObject menuChangedCallbackObject;
 		public String menuHeader;
 
-		public MenuData (MenuChangedCallbackObject menuChangedCallbackObject, MainMenuItem toolsMenuClickedItem)
+		public MenuData (MenuChangedCallbackObject menuChangedCallbackObject, MainMenuItem clickedItem)
 		{
 			this.menuChangedCallbackObject = menuChangedCallbackObject;
-			this.toolsMenuClickedItem = toolsMenuClickedItem;
+			this.clickedItem = clickedItem;
 		}
 	}
 

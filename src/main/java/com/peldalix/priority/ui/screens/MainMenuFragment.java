@@ -51,16 +51,16 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
 
     /**
      * One back stack level. menuChangedCallbackObject is the list the user was looking at when the
-     * level was pushed, and toolsMenuClickedItem is the item clicked there. Root entries carry a
+     * level was pushed, and clickedItem is the item clicked there. Root entries carry a
      * null item.
      */
     public static class MenuData{
-        public MenuData(MenuChangedCallbackObject menuChangedCallbackObject, MainMenuItem toolsMenuClickedItem) {
+        public MenuData(MenuChangedCallbackObject menuChangedCallbackObject, MainMenuItem clickedItem) {
             this.menuChangedCallbackObject = menuChangedCallbackObject;
-            this.toolsMenuClickedItem = toolsMenuClickedItem;
+            this.clickedItem = clickedItem;
         }
 
-        public MainMenuItem toolsMenuClickedItem;
+        public MainMenuItem clickedItem;
         public MenuChangedCallbackObject menuChangedCallbackObject;
         public String menuHeader;
     }
@@ -310,7 +310,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
             if( mActiveMenu == ACTIVE_MENU_TOOLS) {
                 menuData = mMenuToolsBackStack.get(mMenuToolsBackStack.size() - 1);
                 mHeader.setText(menuData.menuHeader == null ? "null" : menuData.menuHeader);
-                mListener.onToolsPressed(menuData.menuChangedCallbackObject, menuData.toolsMenuClickedItem);
+                mListener.onToolsPressed(menuData.menuChangedCallbackObject, menuData.clickedItem);
             }
             mListener.onHamburgerPressed();
         }
@@ -415,7 +415,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
                 MenuData menuData = mMenuToolsBackStack.get(mMenuToolsBackStack.size() - 1);
                 mHeader.setText(menuData.menuHeader == null ? "null" : menuData.menuHeader);
                 mRecyclerView.setAdapter(mMainMenuToolsAdapter);
-                mListener.onToolsPressed(mMenuChangedCallbackObject, menuData.toolsMenuClickedItem);
+                mListener.onToolsPressed(mMenuChangedCallbackObject, menuData.clickedItem);
 
                 if( mMenuToolsBackStack.size() > 1)
                 {
@@ -507,9 +507,9 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
     /**
      * The hidden button stays INVISIBLE and keeps its space, while the text becomes GONE.
      */
-    private void showHideBackIndicator(boolean should) {
+    private void showHideBackIndicator(boolean show) {
 
-        if(should) {
+        if(show) {
             mMenuBackButton.setVisibility(View.VISIBLE);
             mMenuBackText.setVisibility(View.VISIBLE);
         }
@@ -591,7 +591,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
                         MenuData menuData = mMenuToolsBackStack.get(mMenuToolsBackStack.size() - 2);
                         mHeader.setText(menuData.menuHeader == null ? "null" : menuData.menuHeader);
                         mMenuToolsBackStack.remove(mMenuToolsBackStack.size() - 1);
-                        mListener.onMenuPressed(menuData.menuChangedCallbackObject, menuData.toolsMenuClickedItem);
+                        mListener.onMenuPressed(menuData.menuChangedCallbackObject, menuData.clickedItem);
                         showHideBackIndicator(true);
                     }
                     else if(mMenuToolsBackStack.size() > 1)
@@ -638,7 +638,7 @@ public class MainMenuFragment extends Fragment implements MainMenuAdapter.OnMain
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            mListener.onToolsPressed(menuData.menuChangedCallbackObject, menuData.toolsMenuClickedItem);
+            mListener.onToolsPressed(menuData.menuChangedCallbackObject, menuData.clickedItem);
         }
     }
 

@@ -30,15 +30,15 @@ public class MenuXmlParser {
         XmlPullParser parser = Xml.newPullParser();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
         parser.setInput(new StringReader(stringFromPriority));
-        // Moves to the first start tag so readFeed can require MenuRoot. Whitespace before the
+        // Moves to the first start tag so readMenuRoot can require MenuRoot. Whitespace before the
         // root is skipped.
         parser.nextTag();
 
-        return readFeed(parser);
+        return readMenuRoot(parser);
     }
 
 
-    private List<MainMenuItem> readFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private List<MainMenuItem> readMenuRoot(XmlPullParser parser) throws XmlPullParserException, IOException {
         List<MainMenuItem> menus = new ArrayList<>();
         // Throws XmlPullParserException unless the root element is <MenuRoot>.
         parser.require(XmlPullParser.START_TAG, ns, "MenuRoot");
